@@ -146,7 +146,7 @@ class AddNoteActivity : BaseActivity(), TopicPopupAdapter.OnTopicSelectedListene
     private fun setupTopic() {
         // The observer may fire many times, but the null check on selectedTopic makes the intent
         // handling and loading run only for the first emission.
-        topicViewModel?.all?.observe(this, Observer<List<Topic>> {
+        topicViewModel?.getAll()?.observe(this, Observer<MutableList<Topic>> {
             allTopics = ArrayList(it)
             if (selectedTopic == null) {
                 if (intent.getSerializableExtra("com.beldevo.onenote.topic") != null) {
@@ -388,7 +388,7 @@ class AddNoteActivity : BaseActivity(), TopicPopupAdapter.OnTopicSelectedListene
         DialogHelper.showYesNoDialog(
             this,
             getString(R.string.confirm_delete, "[${note?.title}]"),
-            yesCallback = {
+            yesAction = {
                 if (note != null) {
                     noteViewModel?.deleteNote(note!!)
                     NavUtils.navigateUpFromSameTask(this)
@@ -413,7 +413,7 @@ class AddNoteActivity : BaseActivity(), TopicPopupAdapter.OnTopicSelectedListene
 
         // The topic is looked up by trimmed name so that a topic just created from the popup is
         // found with its stored id; if no id is found the save does nothing.
-        val newTopic = topicViewModel?.findTopicByName(topicName = selectedTopic?.name!!.trim())
+        val newTopic = topicViewModel?.findTopicByName(name = selectedTopic?.name!!.trim())
 
         newTopic?.id?.let {
             val newTitle = addTitle.text.toString().trim()

@@ -89,11 +89,11 @@ class HomeActivity : BaseActivity(), NoteAdapter.OnNoteEventListener, TopicPopup
         if (count % 3 == 0) {
             DialogHelper.show3ActionsDialog(
                 this,
-                okCallback = {
+                yesAction = {
                     pref.edit().putBoolean("com.beldevo.onenote.rated.app", true).apply()
                     UiHelper.rateUs(this)
                 },
-                cancelCallback = {
+                noAction = {
                     pref.edit().putBoolean("com.beldevo.onenote.rated.app", true).apply()
                 }
             )
@@ -208,7 +208,7 @@ class HomeActivity : BaseActivity(), NoteAdapter.OnNoteEventListener, TopicPopup
             DialogHelper.showYesNoDialog(
                 this,
                 getString(R.string.confirm_delete, "[${note.title}]"),
-                yesCallback = {
+                yesAction = {
                     noteViewModel?.deleteNote(note)
                 }
             )
@@ -235,7 +235,7 @@ class HomeActivity : BaseActivity(), NoteAdapter.OnNoteEventListener, TopicPopup
         DialogHelper.showYesNoDialog(
             this,
             getString(R.string.confirm_delete, "[${topic.name}]"),
-            yesCallback = {
+            yesAction = {
                 topicViewModel?.deleteTopic(topic)
             }
         )
@@ -246,7 +246,7 @@ class HomeActivity : BaseActivity(), NoteAdapter.OnNoteEventListener, TopicPopup
             this,
             topic.name,
             topicViewModel,
-            callback = {
+            action = {
 
             }
         )

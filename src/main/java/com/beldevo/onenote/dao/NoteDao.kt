@@ -13,13 +13,13 @@ import com.beldevo.onenote.data.Note
 @Dao
 interface NoteDao{
     @Query("SELECT * from note")
-    fun getAll(): LiveData<List<Note>>
+    fun getAll(): LiveData<MutableList<Note>>
 
     /**
      * Matching ignores case only for ASCII letters under SQLite NOCASE.
      */
     @Query("SELECT * FROM note WHERE title = :title COLLATE NOCASE")
-    fun findNotesByTitle(title: String): List<Note>?
+    fun findNotesByTitle(title: String): MutableList<Note>?
 
     @Query("SELECT count(*) FROM note WHERE topic_id = :topicId")
     fun countNotesByTopicId(topicId: Long): LiveData<Long>
@@ -28,7 +28,7 @@ interface NoteDao{
      * Pinned notes come first, then the newest.
      */
     @Query("SELECT * FROM note WHERE topic_id = :topicId ORDER BY pin desc, created_at desc")
-    fun findNotesByTopicId(topicId: Long): LiveData<List<Note>>
+    fun findNotesByTopicId(topicId: Long): LiveData<MutableList<Note>>
 
     @Query("DELETE from note")
     fun deleteAll()

@@ -16,7 +16,7 @@ interface TopicDao{
      * Pinned topics come first, newest first within each group.
      */
     @Query("SELECT * from topic ORDER BY pin desc, created_at desc")
-    fun getAll(): LiveData<List<Topic>>
+    fun getAll(): LiveData<MutableList<Topic>>
 
     @Query("SELECT * FROM topic WHERE id = :id COLLATE NOCASE LIMIT 1")
     fun findTopicById(id: Long): Topic?

@@ -114,8 +114,8 @@ class NotesFragment : Fragment() {
         // Scoped to this fragment. The observer follows the fragment's lifecycle and gets the
         // current list right away if one is already loaded.
         topicViewModel = ViewModelProviders.of(this).get(TopicViewModel::class.java)
-        topicViewModel?.all?.observe(this, object : Observer<List<Topic>> {
-            override fun onChanged(t: List<Topic>?) {
+        topicViewModel?.getAll()?.observe(this, object : Observer<MutableList<Topic>> {
+            override fun onChanged(t: MutableList<Topic>?) {
                 val topicsFound = ArrayList<Topic>(t)
                 adapter?.setData(topicsFound)
                 // Setting the adapter again makes the ViewPager rebuild its pages, and the linked

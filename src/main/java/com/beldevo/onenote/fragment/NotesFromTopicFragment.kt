@@ -80,8 +80,8 @@ class NotesFromTopicFragment : Fragment() {
 
     private fun loadData() {
         // The topic must have a non-null id. Only notes of this tab's topic are observed.
-        noteViewModel?.findNotesByTopicId(topic?.id!!)?.observe(this, object : Observer<List<Note>> {
-            override fun onChanged(t: List<Note>?) {
+        noteViewModel?.findNotesByTopicId(topic?.id!!)?.observe(this, object : Observer<MutableList<Note>> {
+            override fun onChanged(t: MutableList<Note>?) {
                 adapter?.setData(ArrayList(t))
                 content?.adapter = adapter
             }

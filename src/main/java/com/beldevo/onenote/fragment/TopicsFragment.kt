@@ -47,7 +47,7 @@ class TopicsFragment : Fragment() {
 
     private fun setupContent() {
         // The adapter starts empty and is filled only by the topics observer.
-        adapter = TopicsAdapter(context!!, mutableListOf())
+        adapter = TopicsAdapter(context!!, arrayListOf())
         val layoutManager = GridLayoutManager(context, 2)
         recyclerView?.layoutManager = layoutManager
         // The span count of 2 must match the GridLayoutManager above, or the spacing is computed
@@ -94,14 +94,14 @@ class TopicsFragment : Fragment() {
         // The view model must exist before the FAB is clicked; setupFab runs earlier but only
         // reads topicViewModel at click time, so the order holds.
         topicViewModel = ViewModelProviders.of(this).get(TopicViewModel::class.java)
-        topicViewModel?.topics?.observe(this, Observer {
+        topicViewModel?.getTopics()?.observe(this, Observer {
             // The adapter gets its own copy of the emitted list, so filtering or edits in the
             // adapter never touch the LiveData's list.
             adapter?.setData(ArrayList(it as Collection<Topic>))
             // When the stored list is empty a default topic is inserted, and the next emission
             // then carries that topic, so this runs once rather than looping.
             if (it?.isEmpty()!!) {
-                topicViewModel?.addTopic(Topic(title = context!!.getString(R.string.default_category_name)))
+                topicViewModel?.addTopic(Topic(name = context!!.getString(R.string.default_category_name)))
             }
         })
     }

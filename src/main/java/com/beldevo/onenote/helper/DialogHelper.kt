@@ -220,11 +220,10 @@ object DialogHelper {
     fun showCenterToast(context: Context, text: String = "") {
         val toast = Toast.makeText(context, text, Toast.LENGTH_LONG)
         toast.setGravity(Gravity.CENTER, 0, 0)
-        // Setting the toast's gravity only places it on screen; the message TextView, found by
-        // android.R.id.message in the toast's view, also gets centered text so multi-line messages
-        // line up.
-        val messageTextView: TextView = toast.view.findViewById(android.R.id.message)
-        messageTextView.gravity = Gravity.CENTER
+        // Setting the toast's gravity only places it on screen; where the toast has a view (text
+        // toasts on SDK 30 and up have none), its message TextView, found by android.R.id.message,
+        // also gets centered text so multi-line messages line up.
+        toast.view?.findViewById<TextView>(android.R.id.message)?.gravity = Gravity.CENTER
         toast.show()
     }
 

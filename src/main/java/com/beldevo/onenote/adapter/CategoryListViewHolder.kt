@@ -1,0 +1,6 @@
+package com.beldevo.onenote.adapter
+
+import android.support.v7.widget.RecyclerView
+import android.view.View
+
+class CategoryListViewHolder(val view: View) : RecyclerView.ViewHolder(view)
