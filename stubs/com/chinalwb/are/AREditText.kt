@@ -7,6 +7,7 @@ package com.chinalwb.are
 
 import android.content.Context
 import android.support.v4.text.HtmlCompat
+import android.text.SpannableStringBuilder
 import android.util.AttributeSet
 import android.widget.EditText
 import com.chinalwb.are.styles.toolbar.ARE_ToolbarDefault
@@ -19,8 +20,15 @@ class AREditText(context: Context, attrs: AttributeSet? = null) : EditText(conte
     val html: String
         get() = HtmlCompat.toHtml(text, HtmlCompat.TO_HTML_PARAGRAPH_LINES_INDIVIDUAL)
 
+    /**
+     * Shows the HTML as formatted text, less the line break that ends its last paragraph.
+     */
     fun fromHtml(html: String?) {
-        setText(HtmlCompat.fromHtml(html ?: "", HtmlCompat.FROM_HTML_MODE_COMPACT))
+        val text = SpannableStringBuilder(HtmlCompat.fromHtml(html ?: "", HtmlCompat.FROM_HTML_MODE_COMPACT))
+        if (text.endsWith("\n")) {
+            text.delete(text.length - 1, text.length)
+        }
+        setText(text)
     }
 
     /**

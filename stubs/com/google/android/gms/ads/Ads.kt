@@ -6,7 +6,7 @@ package com.google.android.gms.ads
 
 import android.content.Context
 import android.util.AttributeSet
-import android.view.View
+import android.widget.FrameLayout
 
 object MobileAds {
     fun initialize(context: Context, appId: String) {
@@ -19,7 +19,7 @@ class AdRequest private constructor() {
     }
 }
 
-class AdView(context: Context, attrs: AttributeSet? = null) : View(context, attrs) {
+class AdView(context: Context, attrs: AttributeSet? = null) : FrameLayout(context, attrs) {
     /**
      * The request of the last loadAd call.
      */

@@ -61,10 +61,11 @@ class NoteAdapter(val context: Context, var notes: ArrayList<Note>) :
         holder.view.noteCaption.text = UiHelper.fromHtml(note.caption).trim()
         holder.view.noteTime.text = DateTimeHelper.convertTimeToDateAsString(note.createdAt)
 
-        // Pinned rows set an icon but never set visibility back to VISIBLE, so a recycled holder
-        // that was hidden for an unpinned note stays hidden.
+        // Pinned rows show the icon again, since a recycled holder may have hidden it for an
+        // unpinned note.
         if (note.pin) {
             holder.view.notePin.setImageResource(R.drawable.ic_bookmark_grey_24dp)
+            holder.view.notePin.visibility = View.VISIBLE
         } else {
             holder.view.notePin.visibility = View.GONE
         }
