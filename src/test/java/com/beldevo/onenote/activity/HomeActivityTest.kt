@@ -123,7 +123,9 @@ class HomeActivityTest : AppTest() {
         val topics = dialog.view!!.findViewById<RecyclerView>(R.id.categoryItems)
         waitFor { topics.childCount == 2 }
         assertEquals(listOf("Work", "Home"), texts(topics, R.id.categoryText))
-        topics.getChildAt(1).findViewById<View>(R.id.categoryText).performClick()
+        dialog.view!!.findViewById<SearchView>(R.id.searchItem).setQuery(" HO", false)
+        waitFor { topics.childCount == 1 }
+        topics.getChildAt(0).findViewById<View>(R.id.categoryText).performClick()
         waitFor { notesList(activity, "Home").childCount == 1 }
         assertEquals("[groceries] has been moved to [Home].", ShadowToast.getTextOfLatestToast())
         assertEquals(home.id, inBackground { db.noteDao().findNotesByTitle(note.title) }!![0].topicId)
@@ -133,7 +135,7 @@ class HomeActivityTest : AppTest() {
     fun searchFiltersEachTopicsNotesByTitleOrCaptionIgnoringCase() {
         val work = addTopic("Work", createdAt = 2000)
         val home = addTopic("Home", createdAt = 1000)
-        addNote(work, "Report", "<p>for the boss</p>", createdAt = 2)
+        addNote(work, "Report", "<p>for the boss</p>", createdAt = 2, pin = true)
         addNote(work, "Meeting", "<p>monday</p>", createdAt = 1)
         addNote(home, "Shopping", "<p>milk for the BOSS's cat</p>")
         val activity = startHome()
@@ -151,6 +153,7 @@ class HomeActivityTest : AppTest() {
         waitFor { workList.childCount == 0 }
         search(activity, "")
         waitFor { workList.childCount == 2 && homeList.childCount == 1 }
+        assertEquals(View.VISIBLE, workList.getChildAt(0).findViewById<View>(R.id.notePin).visibility)
     }
 
     @Test
