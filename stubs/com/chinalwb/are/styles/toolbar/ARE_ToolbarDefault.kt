@@ -26,6 +26,15 @@ class ARE_ToolbarDefault(context: Context, attrs: AttributeSet? = null) : Horizo
         itemsLayout.addView(item.getView(context))
     }
 
+    /**
+     * The row of items starts no further left than the toolbar's edge, whatever gravity it is
+     * given, so that every item can be scrolled to.
+     */
+    override fun onLayout(changed: Boolean, l: Int, t: Int, r: Int, b: Int) {
+        super.onLayout(changed, l, t, r, b)
+        itemsLayout.offsetLeftAndRight(-Math.min(itemsLayout.left, 0))
+    }
+
     fun getToolItems(): List<ARE_ToolItem> {
         return toolItems
     }
