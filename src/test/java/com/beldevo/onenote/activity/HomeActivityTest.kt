@@ -119,6 +119,7 @@ class HomeActivityTest : AppTest() {
         waitFor { list.childCount == 1 }
         list.getChildAt(0).performLongClick()
         clickDialogItem(1)
+        waitFor { activity.supportFragmentManager.fragments.any { it is TopicDialogFragment } }
         val dialog = activity.supportFragmentManager.fragments.filterIsInstance<TopicDialogFragment>().single()
         val topics = dialog.view!!.findViewById<RecyclerView>(R.id.categoryItems)
         waitFor { topics.childCount == 2 }
