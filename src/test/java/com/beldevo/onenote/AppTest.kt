@@ -52,6 +52,13 @@ abstract class AppTest {
         return topic
     }
 
+    /**
+     * Topics listed in the order given: each is older than the one before.
+     */
+    fun addTopics(vararg names: String) {
+        names.forEachIndexed { index, name -> addTopic(name, createdAt = 1000L * (names.size - index)) }
+    }
+
     fun addNote(topic: Topic, title: String, caption: String = "caption", createdAt: Long = 0, pin: Boolean = false): Note {
         val note = Note(topicId = topic.id, title = title, caption = caption, createdAt = Date(createdAt), pin = pin)
         note.noteId = inBackground { db.noteDao().insert(note) }

@@ -118,9 +118,7 @@ class AddNoteActivityTest : AppTest() {
 
     @Test
     fun topicPopupFiltersTopicsAndCreatesTheTypedOne() {
-        addTopic("Work", createdAt = 2000)
-        addTopic("Homework", createdAt = 1000)
-        addTopic("Garden", createdAt = 500)
+        addTopics("Work", "Homework", "Garden")
         val activity = openNew()
         assertEquals("Work", category(activity).text.toString())
         val rows = searchTopics(activity, " WORK")

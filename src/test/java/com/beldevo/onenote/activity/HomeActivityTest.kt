@@ -234,9 +234,7 @@ class HomeActivityTest : AppTest() {
 
     @Test
     fun searchOnTheTopicsTabFiltersTopicsByName() {
-        addTopic("Work", createdAt = 2000)
-        addTopic("Homework", createdAt = 1000)
-        addTopic("Garden", createdAt = 500)
+        addTopics("Work", "Homework", "Garden")
         val activity = startHome()
         val grid = showTopics(activity)
         waitFor { grid.childCount == 3 }
