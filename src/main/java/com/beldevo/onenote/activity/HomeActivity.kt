@@ -53,12 +53,18 @@ class HomeActivity : BaseActivity(), NoteAdapter.OnNoteEventListener, TopicPopup
 
     private var activeNote: Note? = null
 
+    /**
+     * The topics as the database gave them last; the Move action lists them.
+     */
+    private var topics: ArrayList<Topic> = arrayListOf()
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_main)
 
         noteViewModel = ViewModelProviders.of(this).get(NoteViewModel::class.java)
         topicViewModel = ViewModelProviders.of(this).get(TopicViewModel::class.java)
+        topicViewModel?.getAll()?.observe(this, Observer { topics = ArrayList(it!!) })
 
         setupBottomNavigation()
         setSupportActionBar(findViewById<Toolbar>(R.id.toolbar))
@@ -193,15 +199,12 @@ class HomeActivity : BaseActivity(), NoteAdapter.OnNoteEventListener, TopicPopup
         actions.add { UiHelper.shareText(this, note.title + "\n---\n\n" + UiHelper.fromHtml(note.caption)) }
 
         actions.add {
-            // Topics are observed rather than read once; the dialog opens on an emission only
-            // while the notes tab is shown, and the chosen topic comes back through
-            // onTopicSelected.
-            topicViewModel?.getAll()?.observe(this, Observer { topics ->
-                if (active is NotesFragment) {
-                    topicDialogFragment = TopicDialogFragment.newInstance(ArrayList(topics!!))
-                    topicDialogFragment?.show(supportFragmentManager, javaClass.canonicalName)
-                }
-            })
+            // The dialog opens once per tap, with the topics as they are then, only while the
+            // notes tab is shown; the chosen topic comes back through onTopicSelected.
+            if (active is NotesFragment) {
+                topicDialogFragment = TopicDialogFragment.newInstance(ArrayList(topics))
+                topicDialogFragment?.show(supportFragmentManager, javaClass.canonicalName)
+            }
         }
 
         actions.add {

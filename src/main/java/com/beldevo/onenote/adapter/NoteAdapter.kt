@@ -100,16 +100,18 @@ class NoteAdapter(val context: Context, var notes: ArrayList<Note>) :
 
     override fun getItemCount() = notes.size
 
-    // A null list is ignored and leaves the current data and display unchanged.
-    fun setData(notes: ArrayList<Note>?) {
+    // A null list is ignored and leaves the current data and display unchanged. A list that is not
+    // a search result becomes the one that the filter searches.
+    fun setData(notes: ArrayList<Note>?, filtered: Boolean = false) {
         if (notes != null) {
             this.notes = notes
+            if (!filtered) notesFilter?.notes = notes
             notifyDataSetChanged()
         }
     }
 
-    // The filter is created once with the list held at that moment; later setData calls do not
-    // reach it.
+    // The filter is created once with the list held at that moment; setData hands it each later
+    // list from the database.
     override fun getFilter(): Filter {
         if (notesFilter == null) {
             notesFilter = NotesFilter(this, this.notes)

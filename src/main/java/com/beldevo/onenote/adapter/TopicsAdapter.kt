@@ -31,6 +31,8 @@ class TopicsAdapter(val context: Context, var topics: ArrayList<Topic>) :
     private var topicsFilter: TopicsFilter? = null
     private var topicViewModel: TopicViewModel? = null
     private var noteViewModel: NoteViewModel? = null
+    // The topics that the database gave last, in the order of the notes tabs.
+    private var allTopics = topics
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): CategoryListViewHolder {
         val view = LayoutInflater.from(parent.context).inflate(R.layout.category_list_item, parent, false)
@@ -51,10 +53,11 @@ class TopicsAdapter(val context: Context, var topics: ArrayList<Topic>) :
     @SuppressLint("SetTextI18n")
     override fun onBindViewHolder(holder: CategoryListViewHolder, position: Int) {
         val category = topics[position]
-        // Throws if the topic has no id. Each bind adds another observer tied to the activity
-        // lifecycle, so a recycled holder can keep receiving counts for earlier topics.
-        noteViewModel?.countNotesByTopicId(category.id!!)
-            ?.observe(context as HomeActivity, Observer {
+        // Throws if the topic has no id. A rebound row stops observing the count of the topic that
+        // it showed before, so only this topic's count reaches it.
+        holder.noteCount?.removeObservers(context as HomeActivity)
+        holder.noteCount = noteViewModel?.countNotesByTopicId(category.id!!)
+        holder.noteCount?.observe(context as HomeActivity, Observer {
                 // A null count is shown as zero.
                 if (it != null) {
                     holder.view.findViewById<TextView>(R.id.noteCount).text = "($it items)"
@@ -76,11 +79,11 @@ class TopicsAdapter(val context: Context, var topics: ArrayList<Topic>) :
         holder.view.findViewById<AppCompatImageView>(R.id.categoryEdit).setOnClickListener {
             listener?.onEdit(category)
         }
-        // The reported index comes from the current topics list, which may be a filtered subset
-        // after setData.
+        // The reported index comes from all topics, not from a search's subset, so it is the
+        // topic's tab index.
         holder.view.setOnClickListener {
             // Index of the first topic with the same name, or 0 if none matches
-            listener?.onClick(topics.withIndex().filter { it.value.name == category.name }.map {
+            listener?.onClick(allTopics.withIndex().filter { it.value.name == category.name }.map {
                 it.index
             }.let {
                 if (it.isNotEmpty()) {
@@ -113,10 +116,15 @@ class TopicsAdapter(val context: Context, var topics: ArrayList<Topic>) :
     }
 
     /**
-     * Replaces the list by reference and redraws every row.
+     * Replaces the list by reference and redraws every row. A list that is not a search result
+     * becomes the one that the filter searches.
      */
-    fun setData(newCategories: ArrayList<Topic>) {
+    fun setData(newCategories: ArrayList<Topic>, filtered: Boolean = false) {
         this.topics = newCategories
+        if (!filtered) {
+            allTopics = newCategories
+            topicsFilter?.topics = newCategories
+        }
         notifyDataSetChanged()
     }
 
@@ -131,8 +139,8 @@ class TopicsAdapter(val context: Context, var topics: ArrayList<Topic>) :
     }
 
     /**
-     * The filter is created once with the list as it is at that moment; later setData calls do not
-     * change the list it holds.
+     * The filter is created once with the list as it is at that moment; setData hands it each later
+     * list from the database.
      */
     override fun getFilter(): Filter {
         if (topicsFilter == null) {

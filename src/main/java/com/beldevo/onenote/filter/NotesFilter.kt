@@ -6,7 +6,7 @@ import com.beldevo.onenote.adapter.NoteAdapter
 import com.beldevo.onenote.data.Note
 import com.beldevo.onenote.helper.UiHelper
 
-class NotesFilter(var adapter: NoteAdapter, val notes: ArrayList<Note>) : Filter() {
+class NotesFilter(var adapter: NoteAdapter, var notes: ArrayList<Note>) : Filter() {
 
     override fun performFiltering(constraint: CharSequence?): FilterResults {
         // A null constraint throws here; the lowercase step is redundant beside the
@@ -26,6 +26,6 @@ class NotesFilter(var adapter: NoteAdapter, val notes: ArrayList<Note>) : Filter
 
     override fun publishResults(constraint: CharSequence, results: FilterResults) {
         // The cast assumes the filtered result is an ArrayList of notes.
-        adapter.setData(results.values as ArrayList<Note>)
+        adapter.setData(results.values as ArrayList<Note>, filtered = true)
     }
 }

@@ -5,7 +5,7 @@ import android.widget.Filter
 import com.beldevo.onenote.adapter.TopicsAdapter
 import com.beldevo.onenote.data.Topic
 
-class TopicsFilter(var adapter: TopicsAdapter, val topics: ArrayList<Topic>) : Filter() {
+class TopicsFilter(var adapter: TopicsAdapter, var topics: ArrayList<Topic>) : Filter() {
 
     override fun performFiltering(constraint: CharSequence?): FilterResults {
         // A null constraint throws; an empty or blank one matches every topic.
@@ -21,6 +21,6 @@ class TopicsFilter(var adapter: TopicsAdapter, val topics: ArrayList<Topic>) : F
     }
 
     override fun publishResults(constraint: CharSequence, results: FilterResults) {
-        adapter.setData(results.values as ArrayList<Topic>)
+        adapter.setData(results.values as ArrayList<Topic>, filtered = true)
     }
 }

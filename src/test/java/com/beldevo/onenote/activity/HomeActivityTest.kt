@@ -1,5 +1,7 @@
 package com.beldevo.onenote.activity
 
+import android.arch.lifecycle.LifecycleRegistry
+import android.arch.lifecycle.ViewModelProviders
 import android.content.DialogInterface
 import android.content.Intent
 import android.preference.PreferenceManager
@@ -17,6 +19,7 @@ import com.beldevo.onenote.fragment.NotesFragment
 import com.beldevo.onenote.fragment.TopicDialogFragment
 import com.beldevo.onenote.fragment.TopicsFragment
 import com.beldevo.onenote.helper.Constant
+import com.beldevo.onenote.viewmodel.TopicViewModel
 import com.google.android.gms.ads.AdView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -44,6 +47,20 @@ class HomeActivityTest : AppTest() {
         activity.findViewById<BottomNavigationView>(R.id.navigation).selectedItemId = R.id.nav_topics
         idle()
         return activity.findViewById(R.id.topicsRecyclerView)
+    }
+
+    /**
+     * Long-presses the note's row and taps Move; gives the topic dialog's list once it shows the
+     * number of topics expected.
+     */
+    private fun moveDialogTopics(activity: HomeActivity, row: View, count: Int): RecyclerView {
+        row.performLongClick()
+        clickDialogItem(1)
+        waitFor { activity.supportFragmentManager.fragments.any { it is TopicDialogFragment } }
+        val dialog = activity.supportFragmentManager.fragments.filterIsInstance<TopicDialogFragment>().single()
+        val topics = dialog.view!!.findViewById<RecyclerView>(R.id.categoryItems)
+        waitFor { topics.childCount == count }
+        return topics
     }
 
     private fun topicDialogText(text: String) {
@@ -117,19 +134,22 @@ class HomeActivityTest : AppTest() {
         val activity = startHome()
         val list = notesList(activity, "Work")
         waitFor { list.childCount == 1 }
-        list.getChildAt(0).performLongClick()
-        clickDialogItem(1)
-        waitFor { activity.supportFragmentManager.fragments.any { it is TopicDialogFragment } }
-        val dialog = activity.supportFragmentManager.fragments.filterIsInstance<TopicDialogFragment>().single()
-        val topics = dialog.view!!.findViewById<RecyclerView>(R.id.categoryItems)
-        waitFor { topics.childCount == 2 }
+        val topics = moveDialogTopics(activity, list.getChildAt(0), 2)
         assertEquals(listOf("Work", "Home"), texts(topics, R.id.categoryText))
-        dialog.view!!.findViewById<SearchView>(R.id.searchItem).setQuery(" HO", false)
+        (topics.parent as View).findViewById<SearchView>(R.id.searchItem).setQuery(" HO", false)
         waitFor { topics.childCount == 1 }
         topics.getChildAt(0).findViewById<View>(R.id.categoryText).performClick()
         waitFor { notesList(activity, "Home").childCount == 1 }
         assertEquals("[groceries] has been moved to [Home].", ShadowToast.getTextOfLatestToast())
         assertEquals(home.id, inBackground { db.noteDao().findNotesByTitle(note.title) }!![0].topicId)
+        addTopic("Gamma", createdAt = 3000)
+        val topicViewModel = ViewModelProviders.of(activity).get(TopicViewModel::class.java)
+        waitFor { topicViewModel.getAll().value?.size == 3 }
+        idle()
+        assertTrue(activity.supportFragmentManager.fragments.none { it is TopicDialogFragment })
+        waitFor { activity.findViewById<TabLayout>(R.id.notesTabs).tabCount == 3 && notesList(activity, "Home").childCount == 1 }
+        val again = moveDialogTopics(activity, notesList(activity, "Home").getChildAt(0), 3)
+        assertEquals(listOf("Gamma", "Work", "Home"), texts(again, R.id.categoryText))
     }
 
     @Test
@@ -155,6 +175,11 @@ class HomeActivityTest : AppTest() {
         search(activity, "")
         waitFor { workList.childCount == 2 && homeList.childCount == 1 }
         assertEquals(View.VISIBLE, workList.getChildAt(0).findViewById<View>(R.id.notePin).visibility)
+        moveDialogTopics(activity, workList.getChildAt(1), 2).getChildAt(1).findViewById<View>(R.id.categoryText).performClick()
+        waitFor { homeList.childCount == 2 }
+        search(activity, "MONDAY")
+        waitFor { workList.childCount == 0 && homeList.childCount == 1 }
+        assertEquals(listOf("Meeting"), texts(homeList, R.id.noteTitle))
     }
 
     @Test
@@ -169,8 +194,12 @@ class HomeActivityTest : AppTest() {
         assertEquals(2, (grid.layoutManager as android.support.v7.widget.GridLayoutManager).spanCount)
         assertEquals(listOf("Home", "Work"), texts(grid, R.id.categoryName))
         assertNotNull(activity.findViewById<AdView>(R.id.topicsAdView).request)
+        val observers = (activity.lifecycle as LifecycleRegistry).observerCount
         grid.getChildAt(1).findViewById<View>(R.id.categoryPin).performClick()
         waitFor { texts(grid, R.id.categoryName) == listOf("Work", "Home") }
+        assertEquals(observers, (activity.lifecycle as LifecycleRegistry).observerCount)
+        addNote(work, "three")
+        waitFor { texts(grid, R.id.noteCount) == listOf("(3 items)", "(0 items)") }
         assertTrue(inBackground { db.topicDao().findTopicByName("Work") }!!.pin)
         grid.getChildAt(1).performClick()
         idle()
@@ -243,6 +272,18 @@ class HomeActivityTest : AppTest() {
         assertEquals(listOf("Work", "Homework"), texts(grid, R.id.categoryName))
         search(activity, "")
         waitFor { grid.childCount == 3 }
+        activity.findViewById<View>(R.id.topicsFab).performClick()
+        idle()
+        topicDialogText("Woodwork")
+        waitFor { grid.childCount == 4 }
+        search(activity, "work")
+        waitFor { grid.childCount == 3 }
+        assertEquals(listOf("Woodwork", "Work", "Homework"), texts(grid, R.id.categoryName))
+        search(activity, "gard")
+        waitFor { texts(grid, R.id.categoryName) == listOf("Garden") }
+        grid.getChildAt(0).performClick()
+        idle()
+        assertEquals("Garden", activity.findViewById<TabLayout>(R.id.notesTabs).run { getTabAt(selectedTabPosition)!!.text })
     }
 
     @Test
