@@ -54,7 +54,7 @@ class AddNoteActivity : BaseActivity(), TopicPopupAdapter.OnTopicSelectedListene
     private var note: Note? = null
     /**
      * Topic the note belonged to when loaded or last saved; updateNote compares against it so the
-     * duplicate check runs only when the topic changes.
+     * duplicate check runs only when the topic or the title changes.
      */
     private var topic: Topic? = null
     /**
@@ -426,8 +426,9 @@ class AddNoteActivity : BaseActivity(), TopicPopupAdapter.OnTopicSelectedListene
             } else {
                 addNote(newTopic, newTitle, newCaption)
             }
-            // Records the saved topic as the new baseline for the next updateNote duplicate check.
-            topic = selectedTopic
+            // Once the save went through and left edit mode, the stored topic, with its id, is the
+            // new baseline for the next updateNote duplicate check.
+            if (!isEditing) topic = newTopic
         }
     }
 
@@ -452,9 +453,11 @@ class AddNoteActivity : BaseActivity(), TopicPopupAdapter.OnTopicSelectedListene
     }
 
     private fun updateNote(newTopic: Topic, newTitle: String, newCaption: String) {
-        // Keeping the same topic skips the duplicate check, so the note can keep its own title;
-        // moving to another topic is refused if that topic already has a note with this title.
-        if (newTopic.id != topic?.id && noteExistsInTopic(newTitle, newTopic.id)) {
+        // Keeping both the topic and the title skips the duplicate check, so the note can keep its
+        // own title; a new topic or title is refused if that topic already has a note with it.
+        if ((newTopic.id != topic?.id || !newTitle.equals(note?.title, true)) &&
+            noteExistsInTopic(newTitle, newTopic.id)
+        ) {
             DialogHelper.showCenterToast(
                 this,
                 getString(R.string.note_exists, newTitle, newTopic.name)

@@ -36,8 +36,8 @@ import com.beldevo.onenote.viewmodel.TopicViewModel
 class HomeActivity : BaseActivity(), NoteAdapter.OnNoteEventListener, TopicPopupAdapter.OnTopicSelectedListener,
     TopicsAdapter.OnTopicActionListener {
 
-    private val fragment1: Fragment = NotesFragment()
-    private val fragment2: Fragment = TopicsFragment()
+    private var fragment1: Fragment = NotesFragment()
+    private var fragment2: Fragment = TopicsFragment()
 
     /**
      * Always one of the two fragments; search routing, the move action and topic clicks all branch
@@ -107,9 +107,17 @@ class HomeActivity : BaseActivity(), NoteAdapter.OnNoteEventListener, TopicPopup
     }
 
     private fun setupBottomNavigation() {
-        // add two fragments to fragment manager
-        supportFragmentManager.beginTransaction().add(R.id.main_container, fragment2).hide(fragment2).commit()
-        supportFragmentManager.beginTransaction().add(R.id.main_container, fragment1).commit()
+        // add two fragments to fragment manager, unless a recreated activity got them back with its
+        // saved state; then the visible one is active again
+        val restored = supportFragmentManager.fragments
+        if (restored.none { it is NotesFragment }) {
+            supportFragmentManager.beginTransaction().add(R.id.main_container, fragment2).hide(fragment2).commit()
+            supportFragmentManager.beginTransaction().add(R.id.main_container, fragment1).commit()
+        } else {
+            fragment1 = restored.first { it is NotesFragment }
+            fragment2 = restored.first { it is TopicsFragment }
+            active = if (fragment1.isHidden) fragment2 else fragment1
+        }
 
         // Returning true from clickBottomNavigation lets the bar show the tapped item as selected;
         // unknown items return false.

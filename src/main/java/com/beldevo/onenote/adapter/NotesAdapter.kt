@@ -1,5 +1,6 @@
 package com.beldevo.onenote.adapter
 
+import android.os.Parcelable
 import android.support.v4.app.Fragment
 import android.support.v4.app.FragmentManager
 import android.support.v4.app.FragmentStatePagerAdapter
@@ -8,18 +9,18 @@ import com.beldevo.onenote.data.Topic
 import com.beldevo.onenote.fragment.NotesFromTopicFragment
 
 /**
- * The fragments list is filled only as pages are requested through getItem.
+ * The fragments map is filled only as pages are requested through getItem, each under its
+ * position.
  */
 class NotesAdapter(val manager: FragmentManager, var topics: ArrayList<Topic>) : FragmentStatePagerAdapter(manager) {
 
-    private var fragments = ArrayList<Fragment>()
+    private var fragments = HashMap<Int, Fragment>()
 
     override fun getItem(position: Int): Fragment {
         val topic = topics[position]
         val notesFromTopicFragment = NotesFromTopicFragment.newInstance(topic)
-        // Inserting at position throws IndexOutOfBoundsException if earlier positions were never
-        // created, and a repeat call for the same page shifts entries instead of replacing them.
-        fragments.add(position, notesFromTopicFragment)
+        // A repeat call for the same page replaces its entry.
+        fragments[position] = notesFromTopicFragment
         return notesFromTopicFragment
     }
 
@@ -35,10 +36,19 @@ class NotesAdapter(val manager: FragmentManager, var topics: ArrayList<Topic>) :
     }
 
     fun beginSearch(query: String) {
-        // Expects one stored fragment per topic, in topic order; fewer stored fragments cause an
-        // IndexOutOfBoundsException.
+        // A page that the pager has not built yet is skipped.
         for (position in 0 until  topics.size) {
-            (fragments[position] as NotesFromTopicFragment).beginSearch(query)
+            (fragments[position] as NotesFromTopicFragment?)?.beginSearch(query)
         }
+    }
+
+    /**
+     * Pages that a saved state brings back would lose their views when the topics come and the
+     * pager gets this adapter again, so they are removed and getItem builds each page anew.
+     */
+    override fun restoreState(state: Parcelable?, loader: ClassLoader?) {
+        val transaction = manager.beginTransaction()
+        manager.fragments.forEach { transaction.remove(it) }
+        transaction.commitNowAllowingStateLoss()
     }
 }

@@ -111,10 +111,10 @@ class NotesFragment : Fragment() {
     }
 
     private fun fetchTopicsFromDb() {
-        // Scoped to this fragment. The observer follows the fragment's lifecycle and gets the
-        // current list right away if one is already loaded.
+        // Scoped to this fragment. The observer follows the lifecycle of the fragment's view and
+        // gets the current list right away if one is already loaded.
         topicViewModel = ViewModelProviders.of(this).get(TopicViewModel::class.java)
-        topicViewModel?.getAll()?.observe(this, object : Observer<MutableList<Topic>> {
+        topicViewModel?.getAll()?.observe(viewLifecycleOwner, object : Observer<MutableList<Topic>> {
             override fun onChanged(t: MutableList<Topic>?) {
                 val topicsFound = ArrayList<Topic>(t)
                 adapter?.setData(topicsFound)

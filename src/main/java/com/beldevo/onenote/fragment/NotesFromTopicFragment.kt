@@ -80,7 +80,7 @@ class NotesFromTopicFragment : Fragment() {
 
     private fun loadData() {
         // The topic must have a non-null id. Only notes of this tab's topic are observed.
-        noteViewModel?.findNotesByTopicId(topic?.id!!)?.observe(this, object : Observer<MutableList<Note>> {
+        noteViewModel?.findNotesByTopicId(topic?.id!!)?.observe(viewLifecycleOwner, object : Observer<MutableList<Note>> {
             override fun onChanged(t: MutableList<Note>?) {
                 adapter?.setData(ArrayList(t))
                 content?.adapter = adapter

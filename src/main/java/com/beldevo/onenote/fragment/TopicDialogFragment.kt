@@ -31,6 +31,12 @@ class TopicDialogFragment : DialogFragment() {
         }
     }
 
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        // dialog style, set before the dialog is built
+        setStyle(STYLE_NO_TITLE, R.style.Theme_AppCompat_Light_Dialog_Alert)
+    }
+
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         val fragmentView = inflater.inflate(R.layout.custom_seachebable_popup, container, false)
         arguments?.let {
@@ -40,8 +46,6 @@ class TopicDialogFragment : DialogFragment() {
             allTopics = ArrayList(topics)
         }
 
-        // dialog style
-        setStyle(STYLE_NO_TITLE, R.style.Theme_AppCompat_Light_Dialog_Alert)
         // resize the dialog when the keyboard shows
         dialog.window.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE)
         return fragmentView

@@ -94,7 +94,7 @@ class TopicsFragment : Fragment() {
         // The view model must exist before the FAB is clicked; setupFab runs earlier but only
         // reads topicViewModel at click time, so the order holds.
         topicViewModel = ViewModelProviders.of(this).get(TopicViewModel::class.java)
-        topicViewModel?.getTopics()?.observe(this, Observer {
+        topicViewModel?.getTopics()?.observe(viewLifecycleOwner, Observer {
             // The adapter gets its own copy of the emitted list, so filtering or edits in the
             // adapter never touch the LiveData's list.
             adapter?.setData(ArrayList(it as Collection<Topic>))

@@ -86,6 +86,11 @@ class NoteViewModel(application : Application) : AndroidViewModel(application){
         return result
     }
 
+    override fun onCleared() {
+        // Writes already queued still run; the worker thread ends after them.
+        executorService?.shutdown()
+    }
+
     /**
      * Each task instance runs once; a new one is built per call because AsyncTask cannot be
      * executed twice.

@@ -82,6 +82,11 @@ class TopicViewModel (application: Application): AndroidViewModel(application){
 
     }
 
+    override fun onCleared() {
+        // Writes already queued still run; the worker thread ends after them.
+        executorService?.shutdown()
+    }
+
     class findTopicByNameAsynTask(db: AppDataBase): AsyncTask<String, Void, Topic>() {
         private var topicDataBase: AppDataBase? = null
         init {

@@ -131,6 +131,9 @@ class AddNoteActivityTest : AppTest() {
         waitFor { inBackground { db.topicDao().findTopicByName("shed") } != null }
         save(activity, "Tools", "saw")
         assertEquals(inBackground { db.topicDao().findTopicByName("Shed") }!!.id, notes("Tools").single().topicId)
+        title(activity).requestFocus()
+        save(activity, "Tools", "saw, drill")
+        waitFor { notes("Tools").single().caption.contains("drill") }
     }
 
     @Test
@@ -183,6 +186,10 @@ class AddNoteActivityTest : AppTest() {
         save(plants, "Groceries", "water")
         assertEquals(app.getString(R.string.note_exists, "Groceries", "Work"), ShadowToast.getTextOfLatestToast())
         assertEquals(home.id, notes("Plants").single().topicId)
+        val moved = openNote(startHome(), "Home")
+        pickTopic(moved, "Work")
+        repeat(2) { click(moved, R.id.note_action_save) }
+        assertNotNull(menu(moved).findItem(R.id.note_action_save))
     }
 
     @Test

@@ -28,6 +28,7 @@ import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
@@ -180,6 +181,25 @@ class HomeActivityTest : AppTest() {
         search(activity, "MONDAY")
         waitFor { workList.childCount == 0 && homeList.childCount == 1 }
         assertEquals(listOf("Meeting"), texts(homeList, R.id.noteTitle))
+    }
+
+    @Test
+    fun recreatedHomeKeepsOneOfEachTabAndItsPagesStillSearch() {
+        addNote(addTopic("Work", createdAt = 2000), "Report")
+        addNote(addTopic("Home", createdAt = 1000), "Shopping")
+        val controller = Robolectric.buildActivity(HomeActivity::class.java).setup()
+        showTopics(controller.get())
+        val activity = controller.recreate().get()
+        val fragments = activity.supportFragmentManager.fragments
+        assertEquals(listOf(TopicsFragment::class.java, NotesFragment::class.java), fragments.map { it.javaClass })
+        assertTrue(activity.active is TopicsFragment && !activity.active.isHidden && fragments[1].isHidden)
+        activity.findViewById<BottomNavigationView>(R.id.navigation).selectedItemId = R.id.nav_notes
+        waitFor { notesList(activity, "Work").childCount == 1 && notesList(activity, "Home").childCount == 1 }
+        val workList = notesList(activity, "Work")
+        val homeList = notesList(activity, "Home")
+        search(activity, "shop")
+        waitFor { workList.childCount == 0 }
+        assertEquals(listOf("Shopping"), texts(homeList, R.id.noteTitle))
     }
 
     @Test
