@@ -36,6 +36,7 @@ import com.beldevo.onenote.R
 import com.beldevo.onenote.adapter.TopicPopupAdapter
 import com.beldevo.onenote.data.Note
 import com.beldevo.onenote.data.Topic
+import com.beldevo.onenote.helper.Constant
 import com.beldevo.onenote.helper.DialogHelper
 import com.beldevo.onenote.helper.UiHelper
 import com.beldevo.onenote.viewmodel.NoteViewModel
@@ -132,8 +133,8 @@ class AddNoteActivity : BaseActivity(), TopicPopupAdapter.OnTopicSelectedListene
      * the already chosen selectedTopic, so this runs only after selectedTopic is set.
      */
     private fun setupNote() {
-        if (intent.getSerializableExtra("com.beldevo.onenote.note") != null) {
-            note = intent.getSerializableExtra("com.beldevo.onenote.note") as Note
+        if (intent.getSerializableExtra(Constant.KEY_NOTE) != null) {
+            note = intent.getSerializableExtra(Constant.KEY_NOTE) as Note
         } else {
             note = Note(
                 title = "",
@@ -149,11 +150,11 @@ class AddNoteActivity : BaseActivity(), TopicPopupAdapter.OnTopicSelectedListene
         topicViewModel?.getAll()?.observe(this, Observer<MutableList<Topic>> {
             allTopics = ArrayList(it)
             if (selectedTopic == null) {
-                if (intent.getSerializableExtra("com.beldevo.onenote.topic") != null) {
-                    selectedTopic = intent.getSerializableExtra("com.beldevo.onenote.topic") as Topic
+                if (intent.getSerializableExtra(Constant.KEY_TOPIC) != null) {
+                    selectedTopic = intent.getSerializableExtra(Constant.KEY_TOPIC) as Topic
                 } else {
                     // No topic passed: use the topic of the current tab
-                    val selectedTopicIndex = intent.getIntExtra("com.beldevo.onenote.tab.layout.index", 0)
+                    val selectedTopicIndex = intent.getIntExtra(Constant.KEY_TAB_LAYOUT_INDEX, 0)
                     // The tab index defaults to 0, so a missing extra selects the first topic;
                     // this path is for a new note, so edit mode starts and the title gets focus.
                     selectedTopic = allTopics[selectedTopicIndex]

@@ -27,6 +27,7 @@ import com.beldevo.onenote.data.Topic
 import com.beldevo.onenote.fragment.NotesFragment
 import com.beldevo.onenote.fragment.TopicDialogFragment
 import com.beldevo.onenote.fragment.TopicsFragment
+import com.beldevo.onenote.helper.Constant
 import com.beldevo.onenote.helper.DialogHelper
 import com.beldevo.onenote.helper.NavHelper
 import com.beldevo.onenote.helper.UiHelper
@@ -77,13 +78,13 @@ class HomeActivity : BaseActivity(), NoteAdapter.OnNoteEventListener, TopicPopup
 
         // Once this flag is set, by either the ok or the cancel callback below, no further
         // counting or prompt happens.
-        val isRated = pref.getBoolean("com.beldevo.onenote.rated.app", false)
+        val isRated = pref.getBoolean(Constant.KEY_RATED_APP, false)
         if (isRated) {
             return
         }
 
         // Count app launches and ask for a rating on every third one
-        var count = pref.getInt("com.beldevo.onenote.open.app.counter", 0)
+        var count = pref.getInt(Constant.KEY_OPEN_APP_COUNTER, 0)
         // Wraps the stored counter: a stored 30000 becomes 0 and then 1, so the value stays
         // bounded; 30000 is itself a multiple of 3, so that launch had already prompted.
         if (count == 30000) {
@@ -91,16 +92,16 @@ class HomeActivity : BaseActivity(), NoteAdapter.OnNoteEventListener, TopicPopup
         }
         count++
 
-        pref.edit().putInt("com.beldevo.onenote.open.app.counter", count).apply()
+        pref.edit().putInt(Constant.KEY_OPEN_APP_COUNTER, count).apply()
         if (count % 3 == 0) {
             DialogHelper.show3ActionsDialog(
                 this,
                 yesAction = {
-                    pref.edit().putBoolean("com.beldevo.onenote.rated.app", true).apply()
+                    pref.edit().putBoolean(Constant.KEY_RATED_APP, true).apply()
                     UiHelper.rateUs(this)
                 },
                 noAction = {
-                    pref.edit().putBoolean("com.beldevo.onenote.rated.app", true).apply()
+                    pref.edit().putBoolean(Constant.KEY_RATED_APP, true).apply()
                 }
             )
         }

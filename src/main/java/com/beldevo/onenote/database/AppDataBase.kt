@@ -9,6 +9,7 @@ import com.beldevo.onenote.dao.NoteDao
 import com.beldevo.onenote.dao.TopicDao
 import com.beldevo.onenote.data.Note
 import com.beldevo.onenote.data.Topic
+import com.beldevo.onenote.helper.Constant
 
 @Database(entities = [Note::class, Topic::class], version = 1)
 abstract class AppDataBase : RoomDatabase() {
@@ -28,7 +29,7 @@ abstract class AppDataBase : RoomDatabase() {
                 synchronized(AppDataBase::class) {
                     INSTANCE = Room.databaseBuilder(
                         context.applicationContext,
-                        AppDataBase::class.java, "OneNote.db"
+                        AppDataBase::class.java, Constant.DB_NAME
                     )
                         .build()
                 }

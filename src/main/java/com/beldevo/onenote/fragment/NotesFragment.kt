@@ -15,6 +15,7 @@ import com.beldevo.onenote.R
 import com.beldevo.onenote.activity.AddNoteActivity
 import com.beldevo.onenote.adapter.NotesAdapter
 import com.beldevo.onenote.data.Topic
+import com.beldevo.onenote.helper.Constant
 import com.beldevo.onenote.viewmodel.TopicViewModel
 
 class NotesFragment : Fragment() {
@@ -68,8 +69,8 @@ class NotesFragment : Fragment() {
             override fun onClick(view: View) {
                 // call add note activity here
                 val intent = Intent(context, AddNoteActivity::class.java)
-                intent.putExtra("com.beldevo.onenote.topic.list", topics)
-                intent.putExtra("com.beldevo.onenote.tab.layout.index", currentTabIndex)
+                intent.putExtra(Constant.KEY_TOPIC_LIST, topics)
+                intent.putExtra(Constant.KEY_TAB_LAYOUT_INDEX, currentTabIndex)
                 startActivity(intent)
             }
         })

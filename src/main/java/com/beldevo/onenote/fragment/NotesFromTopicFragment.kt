@@ -14,6 +14,7 @@ import com.beldevo.onenote.activity.HomeActivity
 import com.beldevo.onenote.adapter.NoteAdapter
 import com.beldevo.onenote.data.Note
 import com.beldevo.onenote.data.Topic
+import com.beldevo.onenote.helper.Constant
 import com.beldevo.onenote.viewmodel.NoteViewModel
 
 class NotesFromTopicFragment : Fragment() {
@@ -29,7 +30,7 @@ class NotesFromTopicFragment : Fragment() {
             val fragment = NotesFromTopicFragment()
             val args = Bundle()
             // The key must match the one read in onCreate.
-            args.putSerializable("com.beldevo.onenote.topic", topic)
+            args.putSerializable(Constant.KEY_TOPIC, topic)
             fragment.arguments = args
             return fragment
         }
@@ -43,7 +44,7 @@ class NotesFromTopicFragment : Fragment() {
         arguments?.let {
             // Without arguments, topic stays null and loadData fails on topic?.id!!. Build this
             // fragment through newInstance.
-            topic = it.getSerializable("com.beldevo.onenote.topic") as Topic
+            topic = it.getSerializable(Constant.KEY_TOPIC) as Topic
         }
     }
 

@@ -12,6 +12,7 @@ import android.view.WindowManager
 import com.beldevo.onenote.R
 import com.beldevo.onenote.adapter.TopicPopupAdapter
 import com.beldevo.onenote.data.Topic
+import com.beldevo.onenote.helper.Constant
 
 class TopicDialogFragment : DialogFragment() {
     private var topics: ArrayList<Topic> = arrayListOf()
@@ -25,7 +26,7 @@ class TopicDialogFragment : DialogFragment() {
             val fragment = TopicDialogFragment()
             val args = Bundle()
             // Same key that NotesFragment uses for its topic list extra.
-            args.putSerializable("com.beldevo.onenote.topic.list", topics)
+            args.putSerializable(Constant.KEY_TOPIC_LIST, topics)
             fragment.arguments = args
             return fragment
         }
@@ -40,7 +41,7 @@ class TopicDialogFragment : DialogFragment() {
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         val fragmentView = inflater.inflate(R.layout.custom_seachebable_popup, container, false)
         arguments?.let {
-            topics = it.getSerializable("com.beldevo.onenote.topic.list") as ArrayList<Topic>
+            topics = it.getSerializable(Constant.KEY_TOPIC_LIST) as ArrayList<Topic>
             // allTopics keeps the full list, while topics is the list the adapter shows and gets
             // filtered in place.
             allTopics = ArrayList(topics)

@@ -14,8 +14,8 @@ import java.io.Serializable
 object NavHelper {
     fun showNote(context: Context, note: Note, topic: Topic?) {
         val intent = Intent(context, AddNoteActivity::class.java).apply {
-            putExtra("com.beldevo.onenote.note", note as Serializable)
-            putExtra("com.beldevo.onenote.topic", topic as Serializable?)
+            putExtra(Constant.KEY_NOTE, note as Serializable)
+            putExtra(Constant.KEY_TOPIC, topic as Serializable?)
         }
         context.startActivity(intent)
     }
