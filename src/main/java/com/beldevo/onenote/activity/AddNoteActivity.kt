@@ -207,7 +207,7 @@ class AddNoteActivity : BaseActivity(), TopicPopupAdapter.OnTopicSelectedListene
      */
     override fun onTopicSelected(topic: Topic) {
         topicPopup?.dismiss()
-        if (topic.name!!.toLowerCase() != selectedTopic?.name?.toLowerCase()) {
+        if (topic.name.toLowerCase() != selectedTopic?.name?.toLowerCase()) {
             enableEditMode()
             updateSelectedTopic(topic)
         }
@@ -232,8 +232,7 @@ class AddNoteActivity : BaseActivity(), TopicPopupAdapter.OnTopicSelectedListene
         val layoutInflater = LayoutInflater.from(this)
         val yourView = layoutInflater.inflate(R.layout.custom_seachebable_popup, null)
         val recyclerView = yourView.categoryItems
-        val mLayoutManager = LinearLayoutManager(this)
-        recyclerView?.layoutManager = mLayoutManager
+        recyclerView?.layoutManager = LinearLayoutManager(this)
         topicPopupAdapter = TopicPopupAdapter(context, items)
         recyclerView.adapter = topicPopupAdapter
         val searchView = yourView.searchItem
@@ -259,7 +258,7 @@ class AddNoteActivity : BaseActivity(), TopicPopupAdapter.OnTopicSelectedListene
                 topics.clear()
                 if (!newText.isNullOrBlank()) {
                     topics.addAll(allTopics.filter {
-                        it.name!!.toLowerCase().trim().contains(newText!!.toLowerCase().trim())
+                        it.name.toLowerCase().trim().contains(newText!!.toLowerCase().trim())
                     })
                 } else {
                     topics.addAll(allTopics)
@@ -298,8 +297,8 @@ class AddNoteActivity : BaseActivity(), TopicPopupAdapter.OnTopicSelectedListene
         // A name starting with the create_new prefix marks the placeholder entry: the text after
         // the prefix, trimmed, becomes a new Topic that is stored and selected. With query "Home",
         // "<prefix> Home" becomes "Home".
-        if (topic.name!!.startsWith(createNewPrefix)) {
-            val newTopicName = topic.name!!.substringAfter(createNewPrefix).trim()
+        if (topic.name.startsWith(createNewPrefix)) {
+            val newTopicName = topic.name.substringAfter(createNewPrefix).trim()
             val newTopic = Topic(name = newTopicName)
             selectedTopic = newTopic
             allTopics.add(newTopic)
@@ -309,7 +308,7 @@ class AddNoteActivity : BaseActivity(), TopicPopupAdapter.OnTopicSelectedListene
             // Normal topic
             selectedTopic = topic
         }
-        addCategory.text = selectedTopic?.name ?: null
+        addCategory.text = selectedTopic?.name
     }
 
     override fun onCreateOptionsMenu(menu: Menu): Boolean {
@@ -365,10 +364,9 @@ class AddNoteActivity : BaseActivity(), TopicPopupAdapter.OnTopicSelectedListene
             R.id.note_action_share -> {
                 UiHelper.shareText(
                     context = this,
-                    text = "" +
-                            "${note?.title}" +
+                    text = "${note?.title}" +
                             "\n---\n\n" +
-                            "${UiHelper.fromHtml(note?.caption!!)}"
+                            UiHelper.fromHtml(note?.caption!!)
                 )
                 super.onOptionsItemSelected(item)
             }

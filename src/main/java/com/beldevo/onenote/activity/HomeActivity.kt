@@ -184,11 +184,9 @@ class HomeActivity : BaseActivity(), NoteAdapter.OnNoteEventListener, TopicPopup
 
     private fun onSearch(text: String?) {
         if (active is NotesFragment) {
-            val notesFragment = active as NotesFragment
-            notesFragment.beginSearch(text!!)
+            (active as NotesFragment).beginSearch(text!!)
         } else if (active is TopicsFragment) {
-            val topicsFragment = active as TopicsFragment
-            topicsFragment.beginSearch(text!!)
+            (active as TopicsFragment).beginSearch(text!!)
         }
     }
 

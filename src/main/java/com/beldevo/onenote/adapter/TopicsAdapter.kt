@@ -146,7 +146,7 @@ class TopicsAdapter(val context: Context, var topics: ArrayList<Topic>) :
         if (topicsFilter == null) {
             topicsFilter = TopicsFilter(this, topics)
         }
-        return topicsFilter as Filter
+        return topicsFilter!!
 
     }
 

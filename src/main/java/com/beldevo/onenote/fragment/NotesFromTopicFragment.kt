@@ -69,8 +69,7 @@ class NotesFromTopicFragment : Fragment() {
         content?.layoutManager = manager
         // The notes list gets a context menu only when the host is HomeActivity.
         if (this.context is HomeActivity) {
-            val parent = this.context as HomeActivity
-            parent.registerForContextMenu(content)
+            (this.context as HomeActivity).registerForContextMenu(content)
         }
         // The adapter starts empty and needs an attached context. The observer in loadData
         // supplies the notes.

@@ -63,7 +63,7 @@ class TopicDialogFragment : DialogFragment() {
         topicPopupAdapter = TopicPopupAdapter(context!!, topics)
         recyclerView.adapter = topicPopupAdapter
 
-        val searchView = view.findViewById<View>(R.id.searchItem) as SearchView
+        val searchView = view.findViewById<SearchView>(R.id.searchItem)
         setupSearchView(searchView)
     }
 
@@ -84,8 +84,8 @@ class TopicDialogFragment : DialogFragment() {
                     val filteredList = arrayListOf<Topic>()
                     for (topic in allTopics) {
                         // The match is a trimmed, case-insensitive substring. The query " Work"
-                        // matches a topic named "Homework". Every topic name must be non-null.
-                        val name = topic.name!!.toLowerCase().trim()
+                        // matches a topic named "Homework".
+                        val name = topic.name.toLowerCase().trim()
                         val queryText = query.toLowerCase().trim()
                         if (name.contains(queryText)) {
                             filteredList.add(topic)

@@ -9,13 +9,12 @@ import android.content.Intent
 import com.beldevo.onenote.activity.AddNoteActivity
 import com.beldevo.onenote.data.Note
 import com.beldevo.onenote.data.Topic
-import java.io.Serializable
 
 object NavHelper {
     fun showNote(context: Context, note: Note, topic: Topic?) {
         val intent = Intent(context, AddNoteActivity::class.java).apply {
-            putExtra(Constant.KEY_NOTE, note as Serializable)
-            putExtra(Constant.KEY_TOPIC, topic as Serializable?)
+            putExtra(Constant.KEY_NOTE, note)
+            putExtra(Constant.KEY_TOPIC, topic)
         }
         context.startActivity(intent)
     }

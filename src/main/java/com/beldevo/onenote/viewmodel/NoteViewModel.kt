@@ -65,25 +65,19 @@ class NoteViewModel(application : Application) : AndroidViewModel(application){
     }
 
     fun findNotesByTitle(title: String): MutableList<Note>? {
-        var result : MutableList<Note>? = null
         // get() waits for the background query, making this call synchronous; the result can be
         // null.
-        result = findNotesByTitleAsynTask(appDataBase).execute(title).get()
-        return result
+        return findNotesByTitleAsynTask(appDataBase).execute(title).get()
     }
 
     fun findNotesByTopicId(id: Long): LiveData<MutableList<Note>>? {
-        var result : LiveData<MutableList<Note>>? = null
         // The task returns null only when no id was passed, which cannot happen here since one id
         // is always given.
-        result = findNotesByTopicIdAsynTask(appDataBase).execute(id).get()
-        return result
+        return findNotesByTopicIdAsynTask(appDataBase).execute(id).get()
     }
 
     fun countNotesByTopicId(id: Long): LiveData<Long>? {
-        var result : LiveData<Long>? = null
-        result = countNotesByTopicIdAsynTask(appDataBase).execute(id).get()
-        return result
+        return countNotesByTopicIdAsynTask(appDataBase).execute(id).get()
     }
 
     override fun onCleared() {

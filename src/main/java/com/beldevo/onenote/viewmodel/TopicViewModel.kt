@@ -67,18 +67,14 @@ class TopicViewModel (application: Application): AndroidViewModel(application){
     }
 
     fun findTopicById(id: Long): Topic? {
-        var result: Topic? = null
         // Blocks until the lookup completes; returns null when no topic matches the id.
-        result = findTopicByIdAsynTask(appDataBase).execute(id).get()
-        return result
+        return findTopicByIdAsynTask(appDataBase).execute(id).get()
 
     }
 
     fun findTopicByName(name: String): Topic? {
-        var result: Topic? = null
         // Synchronous like findTopicById; returns null when no topic has that name.
-        result = findTopicByNameAsynTask(appDataBase).execute(name).get()
-        return result
+        return findTopicByNameAsynTask(appDataBase).execute(name).get()
 
     }
 
