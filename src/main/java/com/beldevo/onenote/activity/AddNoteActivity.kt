@@ -16,6 +16,7 @@ import android.os.Bundle
 import android.support.v4.app.NavUtils
 import android.support.v7.widget.LinearLayoutManager
 import android.support.v7.widget.SearchView
+import android.view.Gravity
 import android.view.LayoutInflater
 import android.view.Menu
 import android.view.MenuItem
@@ -100,27 +101,26 @@ class AddNoteActivity : BaseActivity(), TopicPopupAdapter.OnTopicSelectedListene
     private fun initEditor() {
 
         editorToolbar = findViewById(R.id.areToolbar)
-        val listItem1 = ARE_ToolItem_ListNumber()
-        val listItem2 = ARE_ToolItem_ListBullet()
+        val listNumberItem = ARE_ToolItem_ListNumber()
+        val listBulletItem = ARE_ToolItem_ListBullet()
         val linkItem = ARE_ToolItem_Link()
 
         val alignItemLeft = ARE_ToolItem_AlignmentLeft()
         val alignItemCenter = ARE_ToolItem_AlignmentCenter()
         val alignItemRight = ARE_ToolItem_AlignmentRight()
 
-        editorToolbar?.addToolbarItem(listItem1)
-        editorToolbar?.addToolbarItem(listItem2)
+        editorToolbar?.addToolbarItem(listNumberItem)
+        editorToolbar?.addToolbarItem(listBulletItem)
         editorToolbar?.addToolbarItem(alignItemLeft)
         editorToolbar?.addToolbarItem(alignItemCenter)
         editorToolbar?.addToolbarItem(alignItemRight)
         editorToolbar?.addToolbarItem(linkItem)
 
-        // Gives the first tool item's parent layout zero width and weight 1 so it fills the free
-        // width.
-        val view0 = editorToolbar?.getToolItems()!![0].getView(this)
-        val p0 = view0.parent as LinearLayout
-        val lllp = FrameLayout.LayoutParams(0, ViewGroup.LayoutParams.MATCH_PARENT, 1)
-        p0.layoutParams = lllp
+        // Gives the first tool item's parent layout, the row of items, centred gravity so the
+        // items sit in the middle of the toolbar.
+        val firstItemView = editorToolbar?.getToolItems()!![0].getView(this)
+        val itemsRow = firstItemView.parent as LinearLayout
+        itemsRow.layoutParams = FrameLayout.LayoutParams(0, ViewGroup.LayoutParams.MATCH_PARENT, Gravity.CENTER_HORIZONTAL)
 
         // The toolbar stays hidden until the caption gains focus.
         editorToolbar?.visibility = View.GONE
@@ -230,14 +230,14 @@ class AddNoteActivity : BaseActivity(), TopicPopupAdapter.OnTopicSelectedListene
         topicPopup?.setBackgroundDrawable(context.getDrawable(R.drawable.bg_popup_shadow))
         topicPopup?.height = ViewGroup.LayoutParams.WRAP_CONTENT
         val layoutInflater = LayoutInflater.from(this)
-        val yourView = layoutInflater.inflate(R.layout.custom_seachebable_popup, null)
-        val recyclerView = yourView.categoryItems
+        val popupView = layoutInflater.inflate(R.layout.custom_seachebable_popup, null)
+        val recyclerView = popupView.categoryItems
         recyclerView?.layoutManager = LinearLayoutManager(this)
         topicPopupAdapter = TopicPopupAdapter(context, items)
         recyclerView.adapter = topicPopupAdapter
-        val searchView = yourView.searchItem
+        val searchView = popupView.searchItem
         setupSearchView(searchView)
-        topicPopup?.contentView = yourView
+        topicPopup?.contentView = popupView
         // The arrow icon points up while the popup is open and is reset to down on any dismissal.
         topicPopup?.setOnDismissListener {
             addCategory.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.ic_arrow_drop_down_black_24dp, 0);

@@ -37,14 +37,14 @@ import com.beldevo.onenote.viewmodel.TopicViewModel
 class HomeActivity : BaseActivity(), NoteAdapter.OnNoteEventListener, TopicPopupAdapter.OnTopicSelectedListener,
     TopicsAdapter.OnTopicActionListener {
 
-    private var fragment1: Fragment = NotesFragment()
-    private var fragment2: Fragment = TopicsFragment()
+    private var notesFragment: Fragment = NotesFragment()
+    private var topicsFragment: Fragment = TopicsFragment()
 
     /**
      * Always one of the two fragments; search routing, the move action and topic clicks all branch
      * on its type.
      */
-    var active: Fragment = fragment1
+    var active: Fragment = notesFragment
 
     private var searchView: SearchView? = null
     private var topicDialogFragment: TopicDialogFragment? = null
@@ -112,20 +112,20 @@ class HomeActivity : BaseActivity(), NoteAdapter.OnNoteEventListener, TopicPopup
         // saved state; then the visible one is active again
         val restored = supportFragmentManager.fragments
         if (restored.none { it is NotesFragment }) {
-            supportFragmentManager.beginTransaction().add(R.id.main_container, fragment2).hide(fragment2).commit()
-            supportFragmentManager.beginTransaction().add(R.id.main_container, fragment1).commit()
+            supportFragmentManager.beginTransaction().add(R.id.main_container, topicsFragment).hide(topicsFragment).commit()
+            supportFragmentManager.beginTransaction().add(R.id.main_container, notesFragment).commit()
         } else {
-            fragment1 = restored.first { it is NotesFragment }
-            fragment2 = restored.first { it is TopicsFragment }
-            active = if (fragment1.isHidden) fragment2 else fragment1
+            notesFragment = restored.first { it is NotesFragment }
+            topicsFragment = restored.first { it is TopicsFragment }
+            active = if (notesFragment.isHidden) topicsFragment else notesFragment
         }
 
         // Returning true from clickBottomNavigation lets the bar show the tapped item as selected;
         // unknown items return false.
         findViewById<BottomNavigationView>(R.id.navigation).setOnNavigationItemSelectedListener {
             when (it.itemId) {
-                R.id.nav_notes -> clickBottomNavigation(fragment1)
-                R.id.nav_topics -> clickBottomNavigation(fragment2)
+                R.id.nav_notes -> clickBottomNavigation(notesFragment)
+                R.id.nav_topics -> clickBottomNavigation(topicsFragment)
                 else -> false
             }
         }
@@ -268,8 +268,8 @@ class HomeActivity : BaseActivity(), NoteAdapter.OnNoteEventListener, TopicPopup
      */
     override fun onClick(topicIndex: Int) {
         if (active is TopicsFragment) {
-            clickBottomNavigation(fragment1)
-            (fragment1 as NotesFragment).selectTab(topicIndex)
+            clickBottomNavigation(notesFragment)
+            (notesFragment as NotesFragment).selectTab(topicIndex)
         }
     }
 }

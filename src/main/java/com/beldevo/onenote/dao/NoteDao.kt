@@ -43,8 +43,8 @@ interface NoteDao{
      * IGNORE skips the update without an error when it would break a constraint.
      */
     @Update(onConflict = OnConflictStrategy.IGNORE)
-    fun update(category: Note)
+    fun update(note: Note)
 
     @Delete
-    fun delete(category : Note)
+    fun delete(note : Note)
 }

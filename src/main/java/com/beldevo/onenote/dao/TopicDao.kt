@@ -25,13 +25,13 @@ interface TopicDao{
     fun findTopicByName(name: String): Topic?
 
     @Insert(onConflict = OnConflictStrategy.REPLACE)
-    fun insert(category: Topic): Long
+    fun insert(topic: Topic): Long
 
     @Update(onConflict = OnConflictStrategy.IGNORE)
     fun update(topic: Topic)
 
     @Delete
-    fun delete(category: Topic)
+    fun delete(topic: Topic)
 
     @Query("DELETE from topic")
     fun deleteAll()
